@@ -47,14 +47,14 @@ public class IncidentLogManager {
     }
 
     /**
-     * Pages are 1-based with 8 entries each, so page 2 covers entries 8 to 15. A page past the end
-     * returns an empty list.
+     * Pages are 1-based with 8 entries each, so page 2 covers entries 8 to 15. A page before the
+     * first or past the end returns an empty list.
      */
     public List<String> getPage(int page) {
         int perPage = 8;
         int start = (page - 1) * perPage;
         int end = Math.min(start + perPage, logEntries.size());
-        if (start >= logEntries.size()) return Collections.emptyList();
+        if (start < 0 || start >= logEntries.size()) return Collections.emptyList();
         return new ArrayList<>(logEntries.subList(start, end));
     }
 

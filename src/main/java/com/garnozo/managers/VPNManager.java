@@ -145,6 +145,7 @@ public class VPNManager {
     }
 
     public void shutdown() {
+        cache.clear();
     }
 
     // ─── Cache Entry ─────────────────────────────────────────────────────────
