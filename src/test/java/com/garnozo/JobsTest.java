@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnozo.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -50,7 +49,7 @@ class JobsTest {
     void scanPluginsFlagsEachReasonAndAnswersACleanServer() throws Exception {
         TestServer s = new TestServer(dir);
         assertTrue(s.run("/scanplugins").contains("Tidak ada plugin mencurigakan!"));
-        String out = s.run("join Boss 127.0.0.5 garnozo.notify", "plugin MyBackdoorX 1.0", "plugin ab 1.0",
+        String out = s.run("join Boss 127.0.0.5 garnozo.notify", "join Steve 127.0.0.2", "plugin MyBackdoorX 1.0", "plugin ab 1.0",
                 "plugin xkcdqwrtzp 2.0", "plugin EssentialsX 2.20", "plugin WorldEdit 7.3 disabled", "/scanplugins");
         assertTrue(out.contains("Mencurigakan: 4"));
         for (String reason : List.of("BLACKLIST:backdoor", "NAMA_TERLALU_PENDEK", "NAMA_RANDOM", "PLUGIN_DISABLED")) {
@@ -58,6 +57,7 @@ class JobsTest {
         }
         assertFalse(out.contains("EssentialsX"));
         assertTrue(out.contains("[to Boss] [GarnoZo] Scan: 4 plugin mencurigakan!"));
+        assertFalse(out.contains("[to Steve]"));
         assertTrue(log(s).contains("PLUGIN_SCAN | SERVER | - | 4 suspicious plugins"));
     }
 
@@ -68,7 +68,7 @@ class JobsTest {
         assertTrue(s.ticks(20).contains("[to Admin] ⚠ SETUP PIN DIPERLUKAN"));
         assertTrue(s.run("cmd Admin /cspin set 123456").contains("PIN berhasil diset!"));
         UUID uuid = s.player("Admin").getUniqueId();
-        assertTrue(Files.readString(new File(s.dataFolder, "pins.yml").toPath()).contains(uuid + ": " + Utils.sha256("123456")));
+        assertTrue(Files.readString(new File(s.dataFolder, "pins.yml").toPath()).contains(uuid + ": 8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92"));
         s.run("quit Admin", "join Admin 127.0.0.3 garnozo.admin");
         assertTrue(s.ticks(20).contains("[title Admin] 🔐 VERIFIKASI ADMIN | Ketik /cspin <PIN kamu>"));
         assertTrue(s.run("cmd Admin /cspin 123456").contains("PIN benar! Akses admin aktif."));
@@ -155,12 +155,12 @@ class JobsTest {
     void repeatedChatWarnsMutesThenBansTheIp() {
         TestServer s = new TestServer(dir);
         s.run("join Steve 127.0.0.2", "chat Steve halo");
-        assertTrue(s.run("chat Steve halo").contains("Alasan: duplicate_message"));
+        String out = s.run("chat Steve halo");
+        assertTrue(out.contains("Alasan: duplicate_message") && !out.contains("<Steve> halo"));
         assertTrue(s.run("chat Steve halo").contains("[to Steve] 🔇 Di-mute selama 5 menit!"));
         assertTrue(s.run("chat Steve apa kabar").contains("Kamu di-mute!"));
         s.run("/csspam unmute Steve");
-        String out = s.run("chat Steve halo");
-        assertTrue(out.contains("[kick Steve] ⛔ Di-ban karena spam/exploit."));
+        assertTrue(s.run("chat Steve halo").contains("[kick Steve] ⛔ Di-ban karena spam/exploit."));
         assertTrue(s.run("join Steve 127.0.0.2").contains("[refused Steve]"));
         assertNull(s.player("Steve"));
     }
