@@ -223,7 +223,7 @@ public class StandInServer implements Server {
     public void declare(Plugin plugin, Map<String, Map<String, Object>> declaredCommands,
                         Map<String, Map<String, Object>> declaredPermissions) {
         declaredCommands.forEach((name, info) -> commands.put(name.toLowerCase(),
-                new PluginCommand(name, plugin, info == null ? null : (String) info.get("permission"))));
+                new PluginCommand(plugin, info == null ? null : (String) info.get("permission"))));
         declaredPermissions.forEach((name, info) ->
                 permissionDefaults.put(name, info == null ? "op" : String.valueOf(info.getOrDefault("default", "op"))));
     }

@@ -9,8 +9,7 @@ public class PluginCommand extends Command {
     private final String permission;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, Plugin plugin, String permission) {
-        super(name);
+    public PluginCommand(Plugin plugin, String permission) {
         this.plugin = plugin;
         this.permission = permission;
     }
