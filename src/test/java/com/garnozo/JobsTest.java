@@ -18,8 +18,6 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.VpnLookup;
-
 /**
  * One test for each job in ../shared/jobs.md, through the plug-in as the server loads it.
  */
@@ -178,32 +176,24 @@ class JobsTest {
         assertTrue(s.run("/csspam check Nobody").contains("Player tidak ditemukan."));
     }
 
-    static TestServer withLookup(Path dir, HttpServer lookup) {
-        return new TestServer(dir).set("antivpn.enabled", true)
-                .set("antivpn.api-url", "http://127.0.0.1:" + lookup.getAddress().getPort() + "/json/%s");
-    }
-
     @Test
     void proxyIsKickedAndLoggedWhileAnotherIpStays() throws Exception {
-        HttpServer lookup = VpnLookup.start(0, Path.of("stubs/proxy-ranges.txt"));
-        try {
-            TestServer s = withLookup(dir, lookup);
-            s.run("join Ann 192.0.2.1", "join Bob 198.51.100.7");
-            String out = s.await("[kick Bob]");
-            assertTrue(out.contains("[kick Bob] ⛔ VPN/Proxy tidak diizinkan."));
-            assertTrue(out.contains("[kick Bob] Matikan VPN lalu masuk lagi."));
-            assertTrue(log(s).contains("ANTIVPN | Bob | 198.51.100.7"));
-            s.ticks(5);
-            assertNotNull(s.player("Ann"));
-        } finally {
-            lookup.stop(0);
-        }
+        TestServer s = new TestServer(dir);
+        HttpServer lookup = s.lookup();
+        s.run("join Ann 192.0.2.1", "join Bob 198.51.100.7");
+        String out = s.await("[kick Bob]");
+        assertTrue(out.contains("[kick Bob] ⛔ VPN/Proxy tidak diizinkan."));
+        assertTrue(out.contains("[kick Bob] Matikan VPN lalu masuk lagi."));
+        assertTrue(log(s).contains("ANTIVPN | Bob | 198.51.100.7"));
+        s.ticks(5);
+        assertNotNull(s.player("Ann"));
+        lookup.stop(0);
     }
 
     @Test
     void csvpnWhitelistDropsTheCachedAnswer() throws Exception {
-        HttpServer lookup = VpnLookup.start(0, Path.of("stubs/proxy-ranges.txt"));
-        TestServer s = withLookup(dir, lookup);
+        TestServer s = new TestServer(dir);
+        HttpServer lookup = s.lookup();
         s.run("join Bob 198.51.100.7");
         s.await("[kick Bob]");
         lookup.stop(0);

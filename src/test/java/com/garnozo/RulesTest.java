@@ -20,8 +20,6 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.VpnLookup;
-
 /**
  * The rules, branches and error paths that the jobs rest on, grouped by part.
  */
@@ -185,37 +183,31 @@ class RulesTest {
 
     @Test
     void vpnAnswersHostingKicksFailAndDownLetIn() throws Exception {
-        HttpServer lookup = VpnLookup.start(0, Path.of("stubs/proxy-ranges.txt"));
-        try {
-            TestServer s = JobsTest.withLookup(dir, lookup);
-            s.run("join Host 203.0.113.9");
-            assertTrue(s.await("[kick Host]").contains("VPN BLOCKED >> Host"));
-            s.set("antivpn.api-url", s.plugin.getConfig().getString("antivpn.api-url").replace("%s", "x%s"));
-            s.run("join Bob 198.51.100.7");
-            s.set("antivpn.api-url", "http://127.0.0.1:1/json/%s");
-            s.run("join Eve 198.51.100.8");
-            s.await("Gagal cek IP");
-            s.ticks(5);
-            assertNotNull(s.player("Bob"));
-            assertNotNull(s.player("Eve"));
-        } finally {
-            lookup.stop(0);
-        }
+        TestServer s = new TestServer(dir);
+        HttpServer lookup = s.lookup();
+        s.run("join Host 203.0.113.9");
+        assertTrue(s.await("[kick Host]").contains("VPN BLOCKED >> Host"));
+        s.set("antivpn.api-url", s.plugin.getConfig().getString("antivpn.api-url").replace("%s", "x%s"));
+        s.run("join Bob 198.51.100.7");
+        s.set("antivpn.api-url", "http://127.0.0.1:1/json/%s");
+        s.run("join Eve 198.51.100.8");
+        s.await("Gagal cek IP");
+        s.ticks(5);
+        assertNotNull(s.player("Bob"));
+        assertNotNull(s.player("Eve"));
+        lookup.stop(0);
     }
 
     @Test
     void vpnSkipsWhitelistedIpsAndBypass() throws Exception {
-        HttpServer lookup = VpnLookup.start(0, Path.of("stubs/proxy-ranges.txt"));
-        try {
-            TestServer s = JobsTest.withLookup(dir, lookup).set("antivpn.whitelisted-ips", List.of("198.51.100.7"));
-            s.run("join Bob 198.51.100.7", "join Dev 198.51.100.8 garnozo.bypass", "join Eve 198.51.100.9");
-            s.await("[kick Eve]");
-            s.ticks(5);
-            assertNotNull(s.player("Bob"));
-            assertNotNull(s.player("Dev"));
-            assertNull(s.player("Eve"));
-        } finally {
-            lookup.stop(0);
-        }
+        TestServer s = new TestServer(dir).set("antivpn.whitelisted-ips", List.of("198.51.100.7"));
+        HttpServer lookup = s.lookup();
+        s.run("join Bob 198.51.100.7", "join Dev 198.51.100.8 garnozo.bypass", "join Eve 198.51.100.9");
+        s.await("[kick Eve]");
+        s.ticks(5);
+        assertNotNull(s.player("Bob"));
+        assertNotNull(s.player("Dev"));
+        assertNull(s.player("Eve"));
+        lookup.stop(0);
     }
 }

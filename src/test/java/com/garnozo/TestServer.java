@@ -2,14 +2,18 @@ package com.garnozo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.bukkit.entity.Player;
 
 import standin.StandInServer;
+import standin.VpnLookup;
 
 /**
  * The stand-in server on a temporary folder, with GarnoZo loaded from target/classes.
@@ -30,6 +34,13 @@ class TestServer {
     TestServer set(String path, Object value) {
         plugin.getConfig().set(path, value);
         return this;
+    }
+
+    /** Starts the VPN lookup stand-in on a free loopback port and points antivpn.api-url at it. */
+    HttpServer lookup() throws IOException {
+        HttpServer lookup = VpnLookup.start(0, Path.of("stubs/proxy-ranges.txt"));
+        set("antivpn.enabled", true).set("antivpn.api-url", "http://127.0.0.1:" + lookup.getAddress().getPort() + "/json/%s");
+        return lookup;
     }
 
     /** Runs the typed lines and returns what they printed. */
