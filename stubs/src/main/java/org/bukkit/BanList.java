@@ -5,21 +5,22 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** IP bans held in memory for the run: target to expiry (null for never). */
+/** IP bans held in memory for the run. */
 public class BanList {
     public enum Type { IP }
 
-    private final Map<String, Date> expiries = new ConcurrentHashMap<>();
-    private final Map<String, String> reasons = new ConcurrentHashMap<>();
+    private record Ban(String reason, Date expires) {}
 
+    private final Map<String, Ban> bans = new ConcurrentHashMap<>();
+
+    /** A null expiry never ends. */
     public void addBan(String target, String reason, Date expires, String source) {
-        expiries.put(target, expires == null ? new Date(Long.MAX_VALUE) : expires);
-        reasons.put(target, String.valueOf(reason));
+        bans.put(target, new Ban(String.valueOf(reason), expires == null ? new Date(Long.MAX_VALUE) : expires));
     }
 
     /** The ban's reason while target is banned, else null. */
     public String banReason(String target) {
-        Date until = expiries.get(target);
-        return until != null && until.after(new Date()) ? reasons.get(target) : null;
+        Ban ban = bans.get(target);
+        return ban != null && ban.expires().after(new Date()) ? ban.reason() : null;
     }
 }
