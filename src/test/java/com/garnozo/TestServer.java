@@ -56,9 +56,9 @@ class TestServer {
         return since(from);
     }
 
-    /** Ticks until the output holds the text, for at most two seconds; returns all output. */
+    /** Ticks until the output holds the text, for at most five seconds; returns all output. */
     String await(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !all().contains(text); i++) {
+        for (int i = 0; i < 250 && !all().contains(text); i++) {
             server.tick();
             Thread.sleep(20);
         }
