@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,7 +48,6 @@ public class StandInServer implements Server {
     private final PluginManager pluginManager = new PluginManager(line -> print("[server] ", line));
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final BanList ipBans = new BanList();
-    private final List<JavaPlugin> loaded = new ArrayList<>();
     private final Map<String, Player> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
@@ -105,7 +103,6 @@ public class StandInServer implements Server {
     public JavaPlugin load(File jarOrFolder) {
         try {
             JavaPlugin plugin = JavaPluginLoader.load(jarOrFolder, this);
-            loaded.add(plugin);
             pluginManager.addPlugin(plugin);
             JavaPluginLoader.enable(plugin);
             return plugin;
@@ -215,7 +212,10 @@ public class StandInServer implements Server {
 
     /** onDisable for each enabled plug-in, the last loaded first. */
     public void stop() {
-        for (int i = loaded.size() - 1; i >= 0; i--) JavaPluginLoader.disable(loaded.get(i));
+        Plugin[] plugins = pluginManager.getPlugins();
+        for (int i = plugins.length - 1; i >= 0; i--) {
+            if (plugins[i] instanceof JavaPlugin plugin) JavaPluginLoader.disable(plugin);
+        }
         print("[server] ", "Stopped");
     }
 
