@@ -138,7 +138,9 @@ class RulesTest {
         s.set("adminprotect.session.kick-on-ip-change", false);
         assertFalse(s.run("cmd Admin /cslog").contains("[kick Admin]"));
         s.set("adminprotect.session.kick-on-ip-change", true);
-        assertTrue(s.run("cmd Admin /cslog").contains("[kick Admin] ⛔ Sesi Tidak Valid"));
+        String out = s.run("cmd Admin /cslog");
+        assertTrue(out.contains("[kick Admin] ⛔ Sesi Tidak Valid"));
+        assertFalse(out.contains("GarnoZo Log"));
     }
 
     @Test

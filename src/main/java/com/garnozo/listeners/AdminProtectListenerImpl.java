@@ -80,6 +80,7 @@ class AdminProtectListenerImpl implements Listener {
                 plugin.getLogger().warning("[GarnoZo] IP berubah! " + player.getName() + " | " + ses + " → " + cur);
                 Utils.notifyAdmins("garnozo.notify", "&4[GarnoZo] &cIP berubah mid-session! &6" + player.getName() + " &7| " + ses + " → " + cur);
                 player.kick(Utils.colorize("&c⛔ Sesi Tidak Valid\n&7IP berubah di tengah sesi."));
+                event.setCancelled(true);
             }
         }
     }
