@@ -38,7 +38,7 @@ class BlockCommandListenerImpl implements Listener {
         String cmd = (msg.startsWith("/") ? msg.substring(1) : msg).split(" ")[0];
         // Dropping the namespace lets a list entry "op" also catch "minecraft:op"; both forms are
         // compared.
-        String stripped = cmd.contains(":") ? cmd.split(":")[1] : cmd;
+        String stripped = cmd.contains(":") ? cmd.split(":", -1)[1] : cmd;
 
         boolean blocked = plugin.getConfig().getStringList("block-commands.list").stream()
                 .anyMatch(b -> b.equalsIgnoreCase(cmd) || b.equalsIgnoreCase(stripped));
