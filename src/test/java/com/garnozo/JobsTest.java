@@ -220,8 +220,10 @@ class JobsTest {
     @Test
     void resetPinFromAnotherPluginAsksForANewPin() {
         TestServer s = new TestServer(dir);
-        s.run("join Admin 127.0.0.3 garnozo.admin", "cmd Admin /cspin set 123456", "quit Admin");
-        GarnoZoPlugin.getInstance().getPinManager().resetPin(UUID.nameUUIDFromBytes("OfflinePlayer:Admin".getBytes()));
+        s.run("join Admin 127.0.0.3 garnozo.admin", "cmd Admin /cspin set 123456");
+        UUID uuid = s.player("Admin").getUniqueId();
+        s.run("quit Admin");
+        GarnoZoPlugin.getInstance().getPinManager().resetPin(uuid);
         s.run("join Admin 127.0.0.3 garnozo.admin");
         assertTrue(s.ticks(20).contains("SETUP PIN DIPERLUKAN"));
     }
