@@ -48,10 +48,9 @@ class AntiBypassListenerImpl implements Listener {
         if (NULL_BYTE.matcher(input.toLowerCase()).find()) { cancel(event, player, "null_byte", input); return; }
         if (input.startsWith("//")) { cancel(event, player, "double_slash", input); return; }
         for (char c : input.toCharArray()) {
-            int cp = (int) c;
             // Zero-width space, byte order mark, right-to-left mark, zero-width non-joiner and
             // zero-width joiner.
-            if (cp == 0x200B || cp == 0xFEFF || cp == 0x200F || cp == 0x200C || cp == 0x200D) {
+            if (c == 0x200B || c == 0xFEFF || c == 0x200F || c == 0x200C || c == 0x200D) {
                 cancel(event, player, "unicode_bypass", input); return;
             }
         }

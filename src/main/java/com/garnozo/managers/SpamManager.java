@@ -111,15 +111,14 @@ public class SpamManager {
      */
     private boolean containsDangerousUnicode(String msg) {
         for (char c : msg.toCharArray()) {
-            int cp = (int) c;
-            if (cp == 0x200B || // ZWSP
-                    cp == 0xFEFF || // ZWNBSP / BOM
-                    cp == 0x200F || // RLM
-                    cp == 0x200C || // ZWNJ
-                    cp == 0x200D || // ZWJ
-                    cp == 0x00A0 || // NBSP
+            if (c == 0x200B || // ZWSP
+                    c == 0xFEFF || // ZWNBSP / BOM
+                    c == 0x200F || // RLM
+                    c == 0x200C || // ZWNJ
+                    c == 0x200D || // ZWJ
+                    c == 0x00A0 || // NBSP
                     // Khusus Control Characters berbahaya (termasuk 0x08)
-                    (cp <= 0x08) || (cp >= 0x0E && cp <= 0x1F)) {
+                    (c <= 0x08) || (c >= 0x0E && c <= 0x1F)) {
                 return true;
             }
         }
